@@ -164,7 +164,7 @@ public class COM_IMPETUS_CreationActivity extends Activity {
                 mLastClickTime = SystemClock.elapsedRealtime();
                 // With the online flag at "0" the counter is forced back to 0 before the parity
                 // test, so every click takes the ad path.
-                if (CreationAdFlagOnline.equalsIgnoreCase("0")) {
+                if (COM_IMPETUS_SplashActivity.CreationAdFlagOnline.equalsIgnoreCase("0")) {
                     CreationAdFlag = 0;
                 }
                 // Interstitial gate. Only clicks where the shared counter is even try an ad: with
@@ -312,7 +312,7 @@ public class COM_IMPETUS_CreationActivity extends Activity {
                     return;
                 }
                 mLastClickTime = SystemClock.elapsedRealtime();
-                if (CreationAdFlagOnline.equalsIgnoreCase("0")) {
+                if (COM_IMPETUS_SplashActivity.CreationAdFlagOnline.equalsIgnoreCase("0")) {
                     CreationAdFlag = 0;
                 }
                 // Same parity gate and shared counter as the video grid. See the comment there.
@@ -524,7 +524,6 @@ public class COM_IMPETUS_CreationActivity extends Activity {
         kilobytes = (file_size / 1024);
         if (kilobytes < 999) {
             Size = String.format("%.1f", kilobytes) + " Kb";
-        } else if (kilobytes <= 999) {
         } else {
             kilobytes = (kilobytes / 1024);
             Size = String.format("%.1f", kilobytes) + " Mb";

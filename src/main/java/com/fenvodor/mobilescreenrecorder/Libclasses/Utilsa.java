@@ -20,9 +20,9 @@ public class Utilsa {
     public static InterstitialAd interstitialAd;
     public static boolean ssflag = false;
     public static boolean bolflag = false;
-    public static int frameRate;
-    public static int resolution;
-    public static int bitRate;
+    public static int frameRate = 30;
+    public static int resolution = 720;
+    public static int bitRate = 8000000;
     public static String video_path;
     public static String im_path;
     public static String gall_path;

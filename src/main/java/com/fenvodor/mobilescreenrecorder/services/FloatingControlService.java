@@ -468,6 +468,7 @@ public class FloatingControlService extends Service implements View.OnClickListe
                     Utilsa.flagForFloating = "start";
                     Utilsa.bolflag = true;
                     chronometer.setVisibility(View.VISIBLE);
+                    ContextCompat.registerReceiver(this, mStopActionReceiver, new IntentFilter("com.rec.screen.action.STOP"), ContextCompat.RECEIVER_NOT_EXPORTED);
                     startActivity(intent);
                 } else if (flag1 == 1) {
                     flag1 = 0;

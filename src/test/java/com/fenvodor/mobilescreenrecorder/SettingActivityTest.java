@@ -31,6 +31,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 @RunWith(RobolectricTestRunner.class)
@@ -84,16 +85,15 @@ public class SettingActivityTest {
         front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
         ShadowCamera.addCameraInfo(0, back);
         ShadowCamera.addCameraInfo(1, front);
-        COM_IMPETUS_SettingActivity settings = open();
-
+        open();
         COM_IMPETUS_SettingActivity.mShowCam.setChecked(true);
         Intent started = shadowOf(app()).getNextStartedService();
         assertEquals(MyFloatingCamera.class.getName(), started.getComponent().getClassName());
         ServiceController<MyFloatingCamera> camera = Robolectric.buildService(MyFloatingCamera.class, started).create();
         ShadowWindowManagerImpl windows = Shadow.extract(camera.get().getSystemService(Context.WINDOW_SERVICE));
         SurfaceView preview = (SurfaceView) windows.getViews().get(windows.getViews().size() - 1);
-        SurfaceHolder holder = shadowOf(preview).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(preview).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
             callback.surfaceCreated(holder);
         }
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());

@@ -101,7 +101,8 @@ public class SplashActivityTest {
     }
 
     @Test
-    public void offlineKeepsCachedValuesAndOpensStartScreenAfterThreeSeconds() {
+    @Config(qualifiers = "de-rDE")
+    public void offlineKeepsCachedValuesAsksNoConsentAndOpensStartScreenAfterThreeSeconds() {
         app().getSharedPreferences("bdcPref", 0).edit().putString("CreationAdFlagOnline", "0").commit();
         setOnline(false);
         COM_IMPETUS_SplashActivity splash = launch();
@@ -111,13 +112,6 @@ public class SplashActivityTest {
         assertNull(started(splash));
         idleFor(100);
         assertEquals(COM_IMPETUS_StartActivity.class.getName(), started(splash));
-        assertNull(ConsentSDK.Builder.dialog);
-    }
-
-    @Test
-    public void outsideTheEeaTheFlowGoesStraightOn() throws Exception {
-        COM_IMPETUS_SplashActivity splash = launch();
-        idleUntil(() -> ((MyApplication) splash.getApplication()).appOpenAdManager.isAdAvailable());
         assertNull(ConsentSDK.Builder.dialog);
     }
 
@@ -155,6 +149,7 @@ public class SplashActivityTest {
         assertFalse(MyApplication.needToShow);
         assertFalse(application.appOpenAdManager.isAdAvailable());
         assertEquals(COM_IMPETUS_StartActivity.class.getName(), started(splash));
+        assertNull(ConsentSDK.Builder.dialog);
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(Utilsa.interstitialAd);
     }

@@ -45,6 +45,8 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowImageReader;
 import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadow.api.Shadow;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = FloatingControlServiceTest.FrameReader.class)
@@ -142,6 +144,7 @@ public class FloatingControlServiceTest {
         touch(MotionEvent.ACTION_MOVE, 220, 170);
         assertEquals(200, params.x);
         assertEquals(150, params.y);
+        assertEquals(View.GONE, service.removeFloatingWidgetView.getVisibility());
         touch(MotionEvent.ACTION_UP, 220, 170);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         assertEquals(service.szWindow.x - service.mFloatingWidgetView.getWidth(), params.x);
@@ -157,6 +160,36 @@ public class FloatingControlServiceTest {
         Notification running = shadowOf(service).getLastForegroundNotification();
         assertEquals(COM_IMPETUS_SettingActivity.class.getName(),
                 shadowOf(running.contentIntent).getSavedIntent().getComponent().getClassName());
+    }
+
+    @Test
+    public void longPressDragShowsTheRemoveTargetAndADropOnItStopsTheWidget() {
+        View target = service.removeFloatingWidgetView;
+        WindowManager.LayoutParams params = (WindowManager.LayoutParams) service.mFloatingWidgetView.getLayoutParams();
+        int targetX = service.szWindow.x / 2, targetY = service.szWindow.y - 10;
+
+        // Over the target and away again: the drop leaves the widget running, snapped left.
+        touch(MotionEvent.ACTION_DOWN, 20, 120);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        touch(MotionEvent.ACTION_MOVE, targetX, targetY);
+        assertEquals(View.VISIBLE, target.getVisibility());
+        touch(MotionEvent.ACTION_MOVE, 60, 170);
+        touch(MotionEvent.ACTION_UP, 60, 170);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertEquals(View.GONE, target.getVisibility());
+        assertFalse(shadowOf(service).isStoppedBySelf());
+        assertEquals(0, params.x);
+
+        touch(MotionEvent.ACTION_DOWN, 60, 170);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        touch(MotionEvent.ACTION_MOVE, targetX, targetY);
+        touch(MotionEvent.ACTION_UP, targetX, targetY);
+        assertTrue(shadowOf(service).isStoppedBySelf());
+        ShadowWindowManagerImpl windows = Shadow.extract(app().getSystemService(WindowManager.class));
+        assertTrue(windows.getViews().contains(target));
+        service.onDestroy();
+        assertFalse(windows.getViews().contains(target));
+        assertFalse(windows.getViews().contains(service.mFloatingWidgetView));
     }
 
     @Test

@@ -422,6 +422,21 @@ public class FloatingControlService extends Service implements View.OnClickListe
                         // The window must be updated explicitly. Changing the params object alone
                         // does not move the overlay.
                         mWindowManager.updateViewLayout(mFloatingWidgetView, layoutParams);
+
+                        // After the long press the remove target shows at the bottom centre, and
+                        // the widget is flagged for removal while the finger is over it.
+                        if (isLongClick) {
+                            WindowManager.LayoutParams removeParams = (WindowManager.LayoutParams) removeFloatingWidgetView.getLayoutParams();
+                            removeFloatingWidgetView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+                            int remove_width = removeFloatingWidgetView.getMeasuredWidth();
+                            int remove_height = removeFloatingWidgetView.getMeasuredHeight();
+                            removeParams.x = (szWindow.x - remove_width) / 2;
+                            removeParams.y = szWindow.y - remove_height;
+                            removeFloatingWidgetView.setVisibility(View.VISIBLE);
+                            mWindowManager.updateViewLayout(removeFloatingWidgetView, removeParams);
+                            inBounded = x_cord >= removeParams.x && x_cord <= removeParams.x + remove_width
+                                    && y_cord >= removeParams.y && y_cord <= removeParams.y + remove_height;
+                        }
                         return true;
                 }
                 return false;

@@ -423,19 +423,20 @@ public class FloatingControlService extends Service implements View.OnClickListe
                         // does not move the overlay.
                         mWindowManager.updateViewLayout(mFloatingWidgetView, layoutParams);
 
-                        // After the long press the remove target shows at the bottom centre, and
-                        // the widget is flagged for removal while the finger is over it.
+                        // After the long press the remove target shows at the bottom centre, placed
+                        // once per gesture, and the widget is flagged for removal while the finger
+                        // is over it.
                         if (isLongClick) {
                             WindowManager.LayoutParams removeParams = (WindowManager.LayoutParams) removeFloatingWidgetView.getLayoutParams();
-                            removeFloatingWidgetView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
-                            int remove_width = removeFloatingWidgetView.getMeasuredWidth();
-                            int remove_height = removeFloatingWidgetView.getMeasuredHeight();
-                            removeParams.x = (szWindow.x - remove_width) / 2;
-                            removeParams.y = szWindow.y - remove_height;
-                            removeFloatingWidgetView.setVisibility(View.VISIBLE);
-                            mWindowManager.updateViewLayout(removeFloatingWidgetView, removeParams);
-                            inBounded = x_cord >= removeParams.x && x_cord <= removeParams.x + remove_width
-                                    && y_cord >= removeParams.y && y_cord <= removeParams.y + remove_height;
+                            if (removeFloatingWidgetView.getVisibility() != View.VISIBLE) {
+                                removeFloatingWidgetView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+                                removeParams.x = (szWindow.x - removeFloatingWidgetView.getMeasuredWidth()) / 2;
+                                removeParams.y = szWindow.y - removeFloatingWidgetView.getMeasuredHeight();
+                                removeFloatingWidgetView.setVisibility(View.VISIBLE);
+                                mWindowManager.updateViewLayout(removeFloatingWidgetView, removeParams);
+                            }
+                            inBounded = x_cord >= removeParams.x && x_cord <= removeParams.x + removeFloatingWidgetView.getMeasuredWidth()
+                                    && y_cord >= removeParams.y && y_cord <= removeParams.y + removeFloatingWidgetView.getMeasuredHeight();
                         }
                         return true;
                 }

@@ -113,8 +113,8 @@ public class COM_IMPETUS_CreationActivity extends Activity {
                 } else {
                     nodata2.setVisibility(View.VISIBLE);
                 }
-                // Each tab switch calls loadBanner again, which adds another AdView to the
-                // container without removing the previous one.
+                // Each tab switch calls loadBanner again, which creates and loads the AdView
+                // only the first time.
                 if (aljpg.size()>=4)
                 {
                     loadBanner();
@@ -613,6 +613,7 @@ public class COM_IMPETUS_CreationActivity extends Activity {
     }
 
     private void loadBanner() {
+        if (adView != null) return;
         // Create a new adView
         adView = new AdView(this);
         adView.setAdUnitId(COM_IMPETUS_SplashActivity.banner_Creation_id);

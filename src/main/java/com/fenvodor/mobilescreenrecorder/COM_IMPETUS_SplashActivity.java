@@ -75,8 +75,8 @@ public class COM_IMPETUS_SplashActivity extends Activity {
                 if (i > imageArray.length - 1) {
                     i = 0;
                 }
-                // The loop reposts itself forever, with no stop tied to leaving this screen.
-                h.postDelayed(this, delay);
+                // The loop reposts itself until this screen is destroyed.
+                if (!isDestroyed()) h.postDelayed(this, delay);
             }
         }, delay);
         getOnlineIds();
@@ -140,7 +140,8 @@ public class COM_IMPETUS_SplashActivity extends Activity {
                     @Override
                     public void onResponse(Call call, final Response response) throws IOException {
                         if (!response.isSuccessful()) {
-                            throw new IOException("Unexpected code " + response);
+                            response.close();
+                            onFailure(call, new IOException("Unexpected code " + response));
                         } else {
                             Headers responseHeaders = response.headers();
                             for (int i = 0, size = responseHeaders.size(); i < size; i++) {
@@ -158,6 +159,9 @@ public class COM_IMPETUS_SplashActivity extends Activity {
                                 // The key is the text before the first '$'. Keys that match no
                                 // case are ignored, so unknown entries from the server do no harm.
                                 String id = text[i].split("\\$")[0].trim();
+                                // An entry with no value after the '$' is skipped, so the cached
+                                // value stays.
+                                if (text[i].split("\\$").length < 2) continue;
                                 switch (id) {
 
                                     case "ads_loading_flg":

@@ -132,6 +132,9 @@ public class CreationActivityTest {
         creations.findViewById(R.id.ss).performClick();
         assertEquals(View.GONE, banner.getVisibility());
         assertEquals(View.VISIBLE, creations.findViewById(R.id.nodata2).getVisibility());
+        creations.findViewById(R.id.video).performClick();
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        assertEquals(1, banner.getChildCount());
     }
 
     @Test

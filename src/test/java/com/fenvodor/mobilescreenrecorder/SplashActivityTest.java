@@ -15,7 +15,9 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ImageView;
+import android.widget.RelativeLayout;
 
 import com.ayoubfletcher.consentsdk.ConsentSDK;
 import com.fenvodor.mobilescreenrecorder.Libclasses.Utilsa;
@@ -71,6 +73,9 @@ public class SplashActivityTest {
         assertEquals(15, progress.getLayoutParams().height);
         assertEquals(475, splash.findViewById(R.id.logo1).getLayoutParams().height);
         assertEquals(60, splash.findViewById(R.id.txtlogo).getLayoutParams().height);
+        View view = new View(splash);
+        Utilsa.SetUIRelativeTopMargin(splash, view, 1080, 1920, 192);
+        assertEquals(96, ((RelativeLayout.LayoutParams) view.getLayoutParams()).topMargin);
     }
 
     @Test
@@ -98,6 +103,26 @@ public class SplashActivityTest {
             idleFor(100);
         }
         assertEquals(COM_IMPETUS_StartActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void configServerErrorOrEntryWithoutValueStillOpensStartScreen() throws Exception {
+        app().getSharedPreferences("bdcPref", 0).edit().putString("pubid", "cached").commit();
+        for (String reply : new String[]{"", "pubid$#banner_Creation_id#CreationAdFlagOnline$0"}) {
+            HttpServer server = TestSupport.serve(reply);
+            try {
+                COM_IMPETUS_SplashActivity splash = launch();
+                idleUntil(() -> {
+                    idleFor(100);
+                    return shadowOf(splash).peekNextStartedActivity() != null;
+                });
+                assertEquals(COM_IMPETUS_StartActivity.class.getName(), started(splash));
+            } finally {
+                server.stop(0);
+            }
+        }
+        assertEquals("cached", COM_IMPETUS_SplashActivity.pubid);
+        assertEquals("0", app().getSharedPreferences("bdcPref", 0).getString("CreationAdFlagOnline", null));
     }
 
     @Test

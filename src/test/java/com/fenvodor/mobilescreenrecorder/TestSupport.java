@@ -87,10 +87,15 @@ final class TestSupport {
 
     /** Serves stubs/server at the address that srv_link names, as the README's static server does. */
     static HttpServer serveConfig() throws IOException {
+        return serve(null);
+    }
+
+    /** Answers every request with the text, or with stubs/server's files when it is null; nothing is a 404. */
+    static HttpServer serve(String text) throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 18765), 0);
         server.createContext("/", exchange -> {
             Path file = Paths.get("stubs/server", exchange.getRequestURI().getPath());
-            byte[] body = Files.isRegularFile(file) ? Files.readAllBytes(file) : new byte[0];
+            byte[] body = text != null ? text.getBytes() : Files.isRegularFile(file) ? Files.readAllBytes(file) : new byte[0];
             exchange.sendResponseHeaders(body.length > 0 ? 200 : 404, body.length > 0 ? body.length : -1);
             exchange.getResponseBody().write(body);
             exchange.close();

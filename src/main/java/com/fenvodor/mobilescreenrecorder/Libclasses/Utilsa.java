@@ -73,9 +73,8 @@ public class Utilsa {
         uiparam05 = new RelativeLayout.LayoutParams(
                 (context.getResources().getDisplayMetrics().widthPixels * margintop / 1080),
                 (context.getResources().getDisplayMetrics().heightPixels * marginelwt / 1920));
-        // The top margin is scaled from width pixels over 1920, unlike the height above, which
-        // uses height pixels.
-        uiparam05.topMargin = (context.getResources().getDisplayMetrics().widthPixels * topmargin / 1920);
+        // The top margin is scaled from height pixels over 1920, like the height above.
+        uiparam05.topMargin = (context.getResources().getDisplayMetrics().heightPixels * topmargin / 1920);
         view.setLayoutParams(uiparam05);
     }
 

@@ -665,17 +665,17 @@ public class FloatingControlService extends Service implements View.OnClickListe
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 
-        // The receiver is registered again on every start command. The "LOCK" broadcast simulates
-        // a tap on the floating button when it exists.
+        // The receiver is registered again on every start command and unregistered at destroy. The
+        // "LOCK" broadcast simulates a tap on the floating button when it exists.
         ContextCompat.registerReceiver(this, receiver, new IntentFilter("LOCK"), ContextCompat.RECEIVER_NOT_EXPORTED);
         Intent resultIntent1 = new Intent(this, COM_IMPETUS_SettingActivity.class);
-        PendingIntent pendingIntent1 = PendingIntent.getActivity(this, 0, resultIntent1, 0);
-        PendingIntent pendingIntent2 = PendingIntent.getBroadcast(this, 0, new Intent("LOCK").setPackage(getPackageName()), 0);
+        PendingIntent pendingIntent1 = PendingIntent.getActivity(this, 0, resultIntent1, PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent pendingIntent2 = PendingIntent.getBroadcast(this, 0, new Intent("LOCK").setPackage(getPackageName()), PendingIntent.FLAG_IMMUTABLE);
 
         long when = System.currentTimeMillis();
         Context context = getApplicationContext();
         Intent notificationIntent = new Intent(context, COM_IMPETUS_SettingActivity.class);
-        PendingIntent resultIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
+        PendingIntent resultIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
             // Android O and later require a channel before a notification can be posted. Creating
@@ -754,11 +754,13 @@ public class FloatingControlService extends Service implements View.OnClickListe
         new CountDownTimer(500, 5) {
             //get params of Floating Widget view
             WindowManager.LayoutParams mParams = (WindowManager.LayoutParams) mFloatingWidgetView.getLayoutParams();
+            // The widget slides from where it was released.
+            int from = mParams.x;
 
             public void onTick(long t) {
                 long step = (500 - t) / 5;
 
-                mParams.x = 0 - (int) (current_x_cord * current_x_cord * step);
+                mParams.x = (int) (from - from * step / 100);
 
                 //Update window manager for Floating Widget
                 mWindowManager.updateViewLayout(mFloatingWidgetView, mParams);
@@ -780,12 +782,14 @@ public class FloatingControlService extends Service implements View.OnClickListe
         new CountDownTimer(500, 5) {
             //get params of Floating Widget view
             WindowManager.LayoutParams mParams = (WindowManager.LayoutParams) mFloatingWidgetView.getLayoutParams();
+            // The widget slides from where it was released.
+            int from = mParams.x;
 
             public void onTick(long t) {
                 long step = (500 - t) / 5;
-                // The tick position is measured from the right edge and depends on the widget's
-                // current measured width.
-                mParams.x = (int) (szWindow.x + (current_x_cord * current_x_cord * step) - mFloatingWidgetView.getWidth());
+                // The widget slides to the right edge, which depends on the widget's current
+                // measured width.
+                mParams.x = (int) (from + (szWindow.x - mFloatingWidgetView.getWidth() - from) * step / 100);
 
                 //Update window manager for Floating Widget
                 mWindowManager.updateViewLayout(mFloatingWidgetView, mParams);
@@ -892,6 +896,12 @@ public class FloatingControlService extends Service implements View.OnClickListe
         // if the service went away without this step.
         if (mFloatingWidgetView != null) mWindowManager.removeView(mFloatingWidgetView);
         if (removeFloatingWidgetView != null) mWindowManager.removeView(removeFloatingWidgetView);
+        beeper.release();
+        try {
+            unregisterReceiver(receiver);
+        } catch (final Exception e) {
+            // never started, so never registered
+        }
 
     }
 

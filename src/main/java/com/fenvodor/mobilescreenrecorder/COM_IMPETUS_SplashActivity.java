@@ -149,7 +149,7 @@ public class COM_IMPETUS_SplashActivity extends Activity {
                             }
 
                             // Entries are separated by '#', each as key$value
-                            String res = response.body().string().trim().trim();
+                            String res = response.body().string().trim();
                             // Keys appear in the form key$value, separated by '#'. If a key
                             // appears twice, the later entry wins.
                             String[] text = res.split("#");

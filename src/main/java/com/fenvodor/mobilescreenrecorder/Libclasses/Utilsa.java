@@ -19,7 +19,7 @@ public class Utilsa {
     public static String flagForFloating;
     public static InterstitialAd interstitialAd;
     public static boolean ssflag = false;
-    public static boolean bolflag = false;
+    public static boolean recording = false;
     public static int frameRate = 30;
     public static int resolution = 720;
     public static int bitRate = 8000000;
@@ -31,51 +31,50 @@ public class Utilsa {
      * Scales sizes designed on a 1080x1920 canvas to the real display; for example, 540 on a
      * 720px-wide screen gives 720*540/1080 = 360. Integer division truncates toward zero.
      */
-    public static void SetUIRelative(Context context, View view, int margintop, int marginelwt) {
+    public static void SetUIRelative(Context context, View view, int width, int height) {
 
-        RelativeLayout.LayoutParams uiparam05 = new RelativeLayout.LayoutParams(
-                (context.getResources().getDisplayMetrics().widthPixels * margintop / 1080),
-                (context.getResources().getDisplayMetrics().heightPixels * marginelwt / 1920));
-        view.setLayoutParams(uiparam05);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
+                (context.getResources().getDisplayMetrics().widthPixels * width / 1080),
+                (context.getResources().getDisplayMetrics().heightPixels * height / 1920));
+        view.setLayoutParams(params);
     }
 
-    public static void SetUILinear(Context context, View view, int margintop, int marginelwt) {
+    public static void SetUILinear(Context context, View view, int width, int height) {
 
-        LinearLayout.LayoutParams uiparam05 = new LinearLayout.LayoutParams(
-                (context.getResources().getDisplayMetrics().widthPixels * margintop / 1080),
-                (context.getResources().getDisplayMetrics().heightPixels * marginelwt / 1920));
-        view.setLayoutParams(uiparam05);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
+                (context.getResources().getDisplayMetrics().widthPixels * width / 1080),
+                (context.getResources().getDisplayMetrics().heightPixels * height / 1920));
+        view.setLayoutParams(params);
     }
 
     /**
      * Both sizes scale by screen width alone, so the view keeps its designed aspect ratio; for
      * example, 300x300 on a 720px-wide screen stays square at 200x200.
      */
-    public static void SetUILinearVivo(Context context, View view, int margintop, int marginelwt) {
+    public static void SetUILinearVivo(Context context, View view, int width, int height) {
 
-        LinearLayout.LayoutParams uiparam05 = new LinearLayout.LayoutParams(
-                (context.getResources().getDisplayMetrics().widthPixels * margintop / 1080),
-                (context.getResources().getDisplayMetrics().widthPixels * marginelwt / 1080));
-        view.setLayoutParams(uiparam05);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
+                (context.getResources().getDisplayMetrics().widthPixels * width / 1080),
+                (context.getResources().getDisplayMetrics().widthPixels * height / 1080));
+        view.setLayoutParams(params);
     }
 
-    public static void SetUIRelativeVivo(Context context, View view, int margintop, int marginelwt) {
+    public static void SetUIRelativeVivo(Context context, View view, int width, int height) {
 
-        RelativeLayout.LayoutParams uiparam05 = new RelativeLayout.LayoutParams(
-                (context.getResources().getDisplayMetrics().widthPixels * margintop / 1080),
-                (context.getResources().getDisplayMetrics().widthPixels * marginelwt / 1080));
-        view.setLayoutParams(uiparam05);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
+                (context.getResources().getDisplayMetrics().widthPixels * width / 1080),
+                (context.getResources().getDisplayMetrics().widthPixels * height / 1080));
+        view.setLayoutParams(params);
     }
 
-    public static void SetUIRelativeTopMargin(Context context, View view, int margintop, int marginelwt, int topmargin) {
+    public static void SetUIRelativeTopMargin(Context context, View view, int width, int height, int topMargin) {
 
-        RelativeLayout.LayoutParams uiparam05;
-        uiparam05 = new RelativeLayout.LayoutParams(
-                (context.getResources().getDisplayMetrics().widthPixels * margintop / 1080),
-                (context.getResources().getDisplayMetrics().heightPixels * marginelwt / 1920));
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
+                (context.getResources().getDisplayMetrics().widthPixels * width / 1080),
+                (context.getResources().getDisplayMetrics().heightPixels * height / 1920));
         // The top margin is scaled from height pixels over 1920, like the height above.
-        uiparam05.topMargin = (context.getResources().getDisplayMetrics().heightPixels * topmargin / 1920);
-        view.setLayoutParams(uiparam05);
+        params.topMargin = (context.getResources().getDisplayMetrics().heightPixels * topMargin / 1920);
+        view.setLayoutParams(params);
     }
 
     public static void loadInterstitial(Context context) {

@@ -482,7 +482,7 @@ public class FloatingControlService extends Service implements View.OnClickListe
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.putExtra("FloatingControlService", "start");
                     Utilsa.flagForFloating = "start";
-                    Utilsa.bolflag = true;
+                    Utilsa.recording = true;
                     chronometer.setVisibility(View.VISIBLE);
                     ContextCompat.registerReceiver(this, mStopActionReceiver, new IntentFilter("com.rec.screen.action.STOP"), ContextCompat.RECEIVER_NOT_EXPORTED);
                     startActivity(intent);
@@ -498,7 +498,7 @@ public class FloatingControlService extends Service implements View.OnClickListe
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.putExtra("FloatingControlService", "stop");
                     Utilsa.flagForFloating = "stop";
-                    Utilsa.bolflag = false;
+                    Utilsa.recording = false;
                     chronometer.setVisibility(View.GONE);
                     startActivity(intent);
                 }
@@ -863,7 +863,7 @@ public class FloatingControlService extends Service implements View.OnClickListe
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("FloatingControlService", "stop");
         Utilsa.flagForFloating = "stop";
-        Utilsa.bolflag = false;
+        Utilsa.recording = false;
         chronometer.setVisibility(View.GONE);
         chronometer.stop();
         chronometer.setBase(SystemClock.elapsedRealtime());

@@ -55,7 +55,7 @@ public class FloatingControlServiceTest {
 
     @Before
     public void setUp() throws Exception {
-        FloatingControlService.flag1 = 0;
+        FloatingControlService.recordState = 0;
         FloatingControlService.isCapturing = false;
         COM_IMPETUS_SettingActivity.mRecorder = null;
         COM_IMPETUS_SettingActivity.mShowCam = null;

@@ -42,7 +42,7 @@ public class SettingActivityTest {
         Utilsa.resolution = 720;
         Utilsa.frameRate = 30;
         Utilsa.bitRate = 8000000;
-        FloatingControlService.flag1 = 0;
+        FloatingControlService.recordState = 0;
     }
 
     private static COM_IMPETUS_SettingActivity open() {

@@ -34,7 +34,7 @@ public class StartActivityTest {
         Permission.mProjection = null;
         FloatingControlService service = TestSupport.startFloatingRecorder();
         assertNotNull(Permission.mProjection);
-        assertEquals(Permission.mProjection, service.a_mmediaprojection);
+        assertEquals(Permission.mProjection, service.mMediaProjection);
         assertEquals(1, shadowOf(app().getSystemService(NotificationManager.class)).size());
     }
 }

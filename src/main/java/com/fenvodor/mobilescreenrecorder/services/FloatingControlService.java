@@ -63,7 +63,7 @@ import java.nio.ByteBuffer;
 
 public class FloatingControlService extends Service implements View.OnClickListener {
 
-    public MediaProjection a_mmediaprojection;
+    public MediaProjection mMediaProjection;
     public WindowManager mWindowManager;
     public View mFloatingWidgetView, removeFloatingWidgetView;
     public int x_init_cord, y_init_cord, x_init_margin, y_init_margin;
@@ -103,7 +103,7 @@ public class FloatingControlService extends Service implements View.OnClickListe
     int LAYOUT_FLAG;
     Context context;
     public static int flag;
-    static public int flag1 = 0;
+    static public int recordState = 0;
     private BroadcastReceiver mStopActionReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(final Context context, final Intent intent) {
@@ -131,7 +131,7 @@ public class FloatingControlService extends Service implements View.OnClickListe
         mMediaProjectionManager = (MediaProjectionManager) getSystemService(MEDIA_PROJECTION_SERVICE);
         // The projection is taken from a static field set elsewhere, so it is null if this service
         // is created before that field has been assigned.
-        a_mmediaprojection = Permission.mProjection;
+        mMediaProjection = Permission.mProjection;
         getWindowManagerDefaultDisplay();
 
         // From Android O onward, overlays must use TYPE_APPLICATION_OVERLAY. TYPE_PHONE is only
@@ -159,7 +159,7 @@ public class FloatingControlService extends Service implements View.OnClickListe
                 PixelFormat.TRANSLUCENT);
         params.gravity = Gravity.TOP | Gravity.LEFT;
         removeFloatingWidgetView.setVisibility(View.GONE);
-        remove_image_view = (ImageView) removeFloatingWidgetView.findViewById(R.id.remove_img);
+        remove_image_view = removeFloatingWidgetView.findViewById(R.id.remove_img);
         mWindowManager.addView(removeFloatingWidgetView, params);
         return remove_image_view;
     }
@@ -177,29 +177,29 @@ public class FloatingControlService extends Service implements View.OnClickListe
 
         collapsedView = mFloatingWidgetView.findViewById(R.id.collapse_view);
         expandedView = mFloatingWidgetView.findViewById(R.id.expanded_container);
-        rel = (RelativeLayout) mFloatingWidgetView.findViewById(R.id.rel);
-        play_pause_btn = (ImageView) mFloatingWidgetView.findViewById(R.id.btnstop);
-        screenshot_btn = (ImageView) mFloatingWidgetView.findViewById(R.id.screenshot);
-        close_expanded_view = (ImageView) mFloatingWidgetView.findViewById(R.id.close_expanded_view);
-        btnsetting = (ImageView) mFloatingWidgetView.findViewById(R.id.btnsetting);
-        floatingButton = (ImageView) mFloatingWidgetView.findViewById(R.id.floating_widget_image_view);
-        chronometer = (Chronometer) mFloatingWidgetView.findViewById(R.id.simpleChronometer);
-        collapsed_iv = (ImageView) mFloatingWidgetView.findViewById(R.id.collapsed_iv);
+        rel = mFloatingWidgetView.findViewById(R.id.rel);
+        play_pause_btn = mFloatingWidgetView.findViewById(R.id.btnstop);
+        screenshot_btn = mFloatingWidgetView.findViewById(R.id.screenshot);
+        close_expanded_view = mFloatingWidgetView.findViewById(R.id.close_expanded_view);
+        btnsetting = mFloatingWidgetView.findViewById(R.id.btnsetting);
+        floatingButton = mFloatingWidgetView.findViewById(R.id.floating_widget_image_view);
+        chronometer = mFloatingWidgetView.findViewById(R.id.simpleChronometer);
+        collapsed_iv = mFloatingWidgetView.findViewById(R.id.collapsed_iv);
 
-        int dimension = getResources().getDisplayMetrics().widthPixels;
+        int screenWidth = getResources().getDisplayMetrics().widthPixels;
         // Button sizes are proportional to screen width against a 1080 px reference. For example,
         // 110 units is 110 px on a 1080 px screen and 73 px on a 720 px screen. The multiplication
         // happens before the division so the integer result is not truncated to zero.
-        LinearLayout.LayoutParams relativeLayoutParams = new LinearLayout.LayoutParams((int) dimension * 110 / 1080, (int) dimension * 110 / 1080);
+        LinearLayout.LayoutParams relativeLayoutParams = new LinearLayout.LayoutParams(screenWidth * 110 / 1080, screenWidth * 110 / 1080);
         play_pause_btn.setLayoutParams(relativeLayoutParams);
         screenshot_btn.setLayoutParams(relativeLayoutParams);
         btnsetting.setLayoutParams(relativeLayoutParams);
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams((int) dimension * 110 / 1080, (int) dimension * 110 / 1080);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(screenWidth * 110 / 1080, screenWidth * 110 / 1080);
         close_expanded_view.setLayoutParams(layoutParams);
 
         // The collapsed icon is wider than it is tall, 190 by 130 reference units, which is 190 by
         // 130 px at a width of 1080.
-        RelativeLayout.LayoutParams relativeLayoutParams1 = new RelativeLayout.LayoutParams((int) dimension * (190) / 1080, (int) dimension * 130 / 1080);
+        RelativeLayout.LayoutParams relativeLayoutParams1 = new RelativeLayout.LayoutParams(screenWidth * 190 / 1080, screenWidth * 130 / 1080);
         collapsed_iv.setLayoutParams(relativeLayoutParams1);
         chronometer.setVisibility(View.GONE);
 
@@ -291,63 +291,63 @@ public class FloatingControlService extends Service implements View.OnClickListe
                         // / 1080 = 86 px.
                         if (x_cord > getResources().getDisplayMetrics().widthPixels / 2){
                             Log.e("AAA", "Greater X");
-                            int dimension = getResources().getDisplayMetrics().widthPixels;
-                            LinearLayout.LayoutParams relativeLayoutParams = new LinearLayout.LayoutParams((int) dimension * 130 / 1080, (int) dimension * 130 / 1080);
-                            relativeLayoutParams.leftMargin = ((int) dimension * 100 / 1080);
+                            int screenWidth = getResources().getDisplayMetrics().widthPixels;
+                            LinearLayout.LayoutParams relativeLayoutParams = new LinearLayout.LayoutParams(screenWidth * 130 / 1080, screenWidth * 130 / 1080);
+                            relativeLayoutParams.leftMargin = screenWidth * 100 / 1080;
                             // On devices whose brand is "letv" the record button gets no top
                             // margin. Every other brand gets 30 reference units.
                             if (!Build.BRAND.equalsIgnoreCase("letv")) {
-                                relativeLayoutParams.topMargin = ((int) dimension * 30 / 1080);
+                                relativeLayoutParams.topMargin = screenWidth * 30 / 1080;
                             }
                             play_pause_btn.setLayoutParams(relativeLayoutParams);
 
-                            LinearLayout.LayoutParams relativeLayoutParams1 = new LinearLayout.LayoutParams((int) dimension * 130 / 1080, (int) dimension * 130 / 1080);
-                            relativeLayoutParams1.rightMargin = ((int) dimension * 30 / 1080);
+                            LinearLayout.LayoutParams relativeLayoutParams1 = new LinearLayout.LayoutParams(screenWidth * 130 / 1080, screenWidth * 130 / 1080);
+                            relativeLayoutParams1.rightMargin = screenWidth * 30 / 1080;
                             relativeLayoutParams1.gravity = Gravity.CENTER;
                             screenshot_btn.setLayoutParams(relativeLayoutParams1);
 
-                            LinearLayout.LayoutParams relativeLayoutParams2 = new LinearLayout.LayoutParams((int) dimension * 130 / 1080, (int) dimension * 130 / 1080);
-                            relativeLayoutParams2.leftMargin = ((int) dimension * 100 / 1080);
-                            relativeLayoutParams2.topMargin = ((int) dimension * 30 / 1080);
+                            LinearLayout.LayoutParams relativeLayoutParams2 = new LinearLayout.LayoutParams(screenWidth * 130 / 1080, screenWidth * 130 / 1080);
+                            relativeLayoutParams2.leftMargin = screenWidth * 100 / 1080;
+                            relativeLayoutParams2.topMargin = screenWidth * 30 / 1080;
                             btnsetting.setLayoutParams(relativeLayoutParams2);
 
-                            RelativeLayout.LayoutParams relativeLayoutParams3 = new RelativeLayout.LayoutParams((int) dimension * (186) / 1080, (int) dimension * 180 / 1080);
-                            relativeLayoutParams3.leftMargin = ((int) dimension * 170 / 1080);
+                            RelativeLayout.LayoutParams relativeLayoutParams3 = new RelativeLayout.LayoutParams(screenWidth * 186 / 1080, screenWidth * 180 / 1080);
+                            relativeLayoutParams3.leftMargin = screenWidth * 170 / 1080;
                             relativeLayoutParams3.addRule(RelativeLayout.CENTER_VERTICAL);
                             collapsed_iv.setLayoutParams(relativeLayoutParams3);
 
-                            RelativeLayout.LayoutParams relativeLayoutParams4 = new RelativeLayout.LayoutParams((int) RelativeLayout.LayoutParams.WRAP_CONTENT, (int) RelativeLayout.LayoutParams.WRAP_CONTENT);
+                            RelativeLayout.LayoutParams relativeLayoutParams4 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                             relativeLayoutParams4.addRule(RelativeLayout.CENTER_VERTICAL);
                             collapsedView.setLayoutParams(relativeLayoutParams4);
 
 
-                            RelativeLayout.LayoutParams relativeLayoutParams5 = new RelativeLayout.LayoutParams((int) RelativeLayout.LayoutParams.WRAP_CONTENT, (int) RelativeLayout.LayoutParams.WRAP_CONTENT);
-                            relativeLayoutParams5.leftMargin = ((int) dimension * 210 / 1080);
-                            relativeLayoutParams5.topMargin = ((int) dimension * 60 / 1080);
+                            RelativeLayout.LayoutParams relativeLayoutParams5 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                            relativeLayoutParams5.leftMargin = screenWidth * 210 / 1080;
+                            relativeLayoutParams5.topMargin = screenWidth * 60 / 1080;
 
                             chronometer.setLayoutParams(relativeLayoutParams5);
                         }
                         else {
                             Log.e("AAA", "Smaller X");
-                            int dimension = getResources().getDisplayMetrics().widthPixels;
-                            LinearLayout.LayoutParams relativeLayoutParams = new LinearLayout.LayoutParams((int) dimension * 130 / 1080, (int) dimension * 130 / 1080);
-                            relativeLayoutParams.leftMargin = ((int) dimension * 100 / 1080);
+                            int screenWidth = getResources().getDisplayMetrics().widthPixels;
+                            LinearLayout.LayoutParams relativeLayoutParams = new LinearLayout.LayoutParams(screenWidth * 130 / 1080, screenWidth * 130 / 1080);
+                            relativeLayoutParams.leftMargin = screenWidth * 100 / 1080;
                             if (!Build.BRAND.equalsIgnoreCase("letv")) {
-                                relativeLayoutParams.topMargin = ((int) dimension * 30 / 1080);
+                                relativeLayoutParams.topMargin = screenWidth * 30 / 1080;
                             }
                             play_pause_btn.setLayoutParams(relativeLayoutParams);
 
-                            LinearLayout.LayoutParams relativeLayoutParams1 = new LinearLayout.LayoutParams((int) dimension * 130 / 1080, (int) dimension * 130 / 1080);
-                            relativeLayoutParams1.leftMargin = ((int) dimension * 230 / 1080);
+                            LinearLayout.LayoutParams relativeLayoutParams1 = new LinearLayout.LayoutParams(screenWidth * 130 / 1080, screenWidth * 130 / 1080);
+                            relativeLayoutParams1.leftMargin = screenWidth * 230 / 1080;
                             relativeLayoutParams1.gravity = Gravity.CENTER;
                             screenshot_btn.setLayoutParams(relativeLayoutParams1);
 
-                            LinearLayout.LayoutParams relativeLayoutParams2 = new LinearLayout.LayoutParams((int) dimension * 130 / 1080, (int) dimension * 130 / 1080);
-                            relativeLayoutParams2.leftMargin = ((int) dimension * 100 / 1080);
-                            relativeLayoutParams2.topMargin = ((int) dimension * 30 / 1080);
+                            LinearLayout.LayoutParams relativeLayoutParams2 = new LinearLayout.LayoutParams(screenWidth * 130 / 1080, screenWidth * 130 / 1080);
+                            relativeLayoutParams2.leftMargin = screenWidth * 100 / 1080;
+                            relativeLayoutParams2.topMargin = screenWidth * 30 / 1080;
                             btnsetting.setLayoutParams(relativeLayoutParams2);
 
-                            RelativeLayout.LayoutParams relativeLayoutParams3 = new RelativeLayout.LayoutParams((int) dimension * (186) / 1080, (int) dimension * 180 / 1080);
+                            RelativeLayout.LayoutParams relativeLayoutParams3 = new RelativeLayout.LayoutParams(screenWidth * 186 / 1080, screenWidth * 180 / 1080);
                             relativeLayoutParams3.addRule(RelativeLayout.ALIGN_PARENT_START);
                             collapsed_iv.setLayoutParams(relativeLayoutParams3);
 
@@ -467,11 +467,11 @@ public class FloatingControlService extends Service implements View.OnClickListe
             case R.id.btnstop:
                 new COM_IMPETUS_SettingActivity();
 
-                // flag1 toggles between 0 and 1 on each press of this button. The value 0 starts
-                // recording and 1 stops it. The same state is mirrored into Utilsa before the
-                // transparent activity is launched.
-                if (flag1 == 0) {
-                    flag1 = 1;
+                // recordState toggles between 0 and 1 on each press of this button. The value 0
+                // starts recording and 1 stops it. The same state is mirrored into Utilsa before
+                // the transparent activity is launched.
+                if (recordState == 0) {
+                    recordState = 1;
                     collapsedView.setVisibility(View.VISIBLE);
                     expandedView.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fadeout));
                     expandedView.setVisibility(View.INVISIBLE);
@@ -486,8 +486,8 @@ public class FloatingControlService extends Service implements View.OnClickListe
                     chronometer.setVisibility(View.VISIBLE);
                     ContextCompat.registerReceiver(this, mStopActionReceiver, new IntentFilter("com.rec.screen.action.STOP"), ContextCompat.RECEIVER_NOT_EXPORTED);
                     startActivity(intent);
-                } else if (flag1 == 1) {
-                    flag1 = 0;
+                } else if (recordState == 1) {
+                    recordState = 0;
                     collapsedView.setVisibility(View.VISIBLE);
                     expandedView.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fadeout));
                     expandedView.setVisibility(View.INVISIBLE);
@@ -672,10 +672,6 @@ public class FloatingControlService extends Service implements View.OnClickListe
         PendingIntent pendingIntent1 = PendingIntent.getActivity(this, 0, resultIntent1, PendingIntent.FLAG_IMMUTABLE);
         PendingIntent pendingIntent2 = PendingIntent.getBroadcast(this, 0, new Intent("LOCK").setPackage(getPackageName()), PendingIntent.FLAG_IMMUTABLE);
 
-        long when = System.currentTimeMillis();
-        Context context = getApplicationContext();
-        Intent notificationIntent = new Intent(context, COM_IMPETUS_SettingActivity.class);
-        PendingIntent resultIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
             // Android O and later require a channel before a notification can be posted. Creating
@@ -847,12 +843,12 @@ public class FloatingControlService extends Service implements View.OnClickListe
 
 
     public void onFloatingWidgetClick() {
-        // flag1 equal to 1 means recording was started from the widget. In that case a tap stops
-        // the recording, resets the chronometer to zero, and tells the transparent activity to
-        // stop. Otherwise a tap toggles the expanded menu.
-        if (flag1 == 1) {
+        // recordState equal to 1 means recording was started from the widget. In that case a tap
+        // stops the recording, resets the chronometer to zero, and tells the transparent activity
+        // to stop. Otherwise a tap toggles the expanded menu.
+        if (recordState == 1) {
 
-            flag1 = 0;
+            recordState = 0;
             collapsedView.setVisibility(View.VISIBLE);
             expandedView.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fadeout));
             expandedView.setVisibility(View.INVISIBLE);

@@ -40,8 +40,8 @@ public class COM_IMPETUS_CreationActivity extends Activity {
     public static Context cn1;
     public static String path;
     public static String path1;
-    public static ArrayList<String> aljpg = new ArrayList<String>();
-    public static ArrayList<String> aljpg1 = new ArrayList<String>();
+    public static ArrayList<String> videoPaths = new ArrayList<String>();
+    public static ArrayList<String> screenshotPaths = new ArrayList<String>();
     ImageView video, ssbtn;
     GridView grid2;
     GridView grid1;
@@ -62,11 +62,11 @@ public class COM_IMPETUS_CreationActivity extends Activity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         cn1 = this;
 
-        grid2 = (GridView) findViewById(R.id.grid2);
-        grid1 = (GridView) findViewById(R.id.grid1);
-        video = (ImageView) findViewById(R.id.video);
-        ssbtn = (ImageView) findViewById(R.id.ss);
-        nodata2 = (ImageView) findViewById(R.id.nodata2);
+        grid2 = findViewById(R.id.grid2);
+        grid1 = findViewById(R.id.grid1);
+        video = findViewById(R.id.video);
+        ssbtn = findViewById(R.id.ss);
+        nodata2 = findViewById(R.id.nodata2);
         adContainerView = findViewById(R.id.ad_view_container);
 
         ssbtn.setImageResource(R.drawable.screenshots_unpress);
@@ -80,18 +80,18 @@ public class COM_IMPETUS_CreationActivity extends Activity {
         // The adapters hold the same static list objects that getfiles and getfiles1 clear and
         // refill. If those lists were replaced with new ones instead, the adapters would keep
         // showing the old contents.
-        CreationAdapter adapter = new CreationAdapter(cn1, aljpg);
+        CreationAdapter adapter = new CreationAdapter(cn1, videoPaths);
         grid2.setAdapter(adapter);
 
         path1 = COM_IMPETUS_StartActivity.spath + "/ScreenShots/";
         getfiles1(path1);
 
-        CreationAdapter adapter1 = new CreationAdapter(cn1, aljpg1);
+        CreationAdapter adapter1 = new CreationAdapter(cn1, screenshotPaths);
         grid1.setAdapter(adapter1);
 
         // The banner appears only when the video list has four or more entries. With fewer it
         // stays hidden and no ad request is made.
-        if (aljpg.size()>=4)
+        if (videoPaths.size()>=4)
         {
             loadBanner();
             adContainerView.setVisibility(View.VISIBLE);
@@ -106,16 +106,16 @@ public class COM_IMPETUS_CreationActivity extends Activity {
                 video.setImageResource(R.drawable.video_press);
                 grid1.setVisibility(View.GONE);
                 grid2.setVisibility(View.VISIBLE);
-                Log.i("TAG11111", "onClick: "+aljpg.size());
+                Log.i("TAG11111", "onClick: "+videoPaths.size());
                 // The shared empty-state image is recomputed for whichever tab is now visible.
-                if (aljpg.size() != 0) {
+                if (videoPaths.size() != 0) {
                     nodata2.setVisibility(View.GONE);
                 } else {
                     nodata2.setVisibility(View.VISIBLE);
                 }
                 // Each tab switch calls loadBanner again, which creates and loads the AdView
                 // only the first time.
-                if (aljpg.size()>=4)
+                if (videoPaths.size()>=4)
                 {
                     loadBanner();
                     adContainerView.setVisibility(View.VISIBLE);
@@ -132,14 +132,14 @@ public class COM_IMPETUS_CreationActivity extends Activity {
                 video.setImageResource(R.drawable.video_unpress);
                 grid1.setVisibility(View.VISIBLE);
                 grid2.setVisibility(View.GONE);
-                Log.i("TAG1111", "onClick: "+aljpg1.size());
+                Log.i("TAG1111", "onClick: "+screenshotPaths.size());
                 // The screenshot tab reuses the same empty-state view as the video tab.
-                if (aljpg1.size() != 0) {
+                if (screenshotPaths.size() != 0) {
                     nodata2.setVisibility(View.GONE);
                 } else {
                     nodata2.setVisibility(View.VISIBLE);
                 }
-                if (aljpg1.size()>=4)
+                if (screenshotPaths.size()>=4)
                 {
                     loadBanner();
                     adContainerView.setVisibility(View.VISIBLE);
@@ -189,7 +189,7 @@ public class COM_IMPETUS_CreationActivity extends Activity {
                                     // interstitial is requested first so the next even click has
                                     // one ready.
                                     Utilsa.loadInterstitial(COM_IMPETUS_CreationActivity.this.getApplicationContext());
-                                    Utilsa.video_path = aljpg.get(position);
+                                    Utilsa.video_path = videoPaths.get(position);
                                     Intent intent = new Intent(COM_IMPETUS_CreationActivity.this, COM_IMPETUS_PreviewActivity.class);
                                     intent.putExtra("path", Utilsa.video_path);
                                     startActivity(intent);
@@ -199,7 +199,7 @@ public class COM_IMPETUS_CreationActivity extends Activity {
                                 public void onAdFailedToShowFullScreenContent(AdError adError) {
                                     MyApplication.needToShow = false;
                                     Utilsa.loadInterstitial(COM_IMPETUS_CreationActivity.this.getApplicationContext());
-                                    Utilsa.video_path = aljpg.get(position);
+                                    Utilsa.video_path = videoPaths.get(position);
                                     Intent intent = new Intent(COM_IMPETUS_CreationActivity.this, COM_IMPETUS_PreviewActivity.class);
                                     intent.putExtra("path", Utilsa.video_path);
                                     startActivity(intent);
@@ -235,7 +235,7 @@ public class COM_IMPETUS_CreationActivity extends Activity {
                                             public void onAdDismissedFullScreenContent() {
                                                 MyApplication.needToShow = false;
                                                 Utilsa.loadInterstitial(COM_IMPETUS_CreationActivity.this.getApplicationContext());
-                                                Utilsa.video_path = aljpg.get(position);
+                                                Utilsa.video_path = videoPaths.get(position);
                                                 Intent intent = new Intent(COM_IMPETUS_CreationActivity.this, COM_IMPETUS_PreviewActivity.class);
                                                 intent.putExtra("path", Utilsa.video_path);
                                                 startActivity(intent);
@@ -244,7 +244,7 @@ public class COM_IMPETUS_CreationActivity extends Activity {
                                             public void onAdFailedToShowFullScreenContent(AdError adError) {
                                                 MyApplication.needToShow = false;
                                                 Utilsa.loadInterstitial(COM_IMPETUS_CreationActivity.this.getApplicationContext());
-                                                Utilsa.video_path = aljpg.get(position);
+                                                Utilsa.video_path = videoPaths.get(position);
                                                 Intent intent = new Intent(COM_IMPETUS_CreationActivity.this, COM_IMPETUS_PreviewActivity.class);
                                                 intent.putExtra("path", Utilsa.video_path);
                                                 startActivity(intent);
@@ -268,7 +268,7 @@ public class COM_IMPETUS_CreationActivity extends Activity {
                                             progressDialog.dismiss();
                                         }
                                         Utilsa.loadInterstitial(COM_IMPETUS_CreationActivity.this.getApplicationContext());
-                                        Utilsa.video_path = aljpg.get(position);
+                                        Utilsa.video_path = videoPaths.get(position);
                                         Intent intent = new Intent(COM_IMPETUS_CreationActivity.this, COM_IMPETUS_PreviewActivity.class);
                                         intent.putExtra("path", Utilsa.video_path);
                                         startActivity(intent);
@@ -276,7 +276,7 @@ public class COM_IMPETUS_CreationActivity extends Activity {
                                 });
                             } else {
                                 Utilsa.loadInterstitial(COM_IMPETUS_CreationActivity.this.getApplicationContext());
-                                Utilsa.video_path = aljpg.get(position);
+                                Utilsa.video_path = videoPaths.get(position);
                                 Intent intent = new Intent(COM_IMPETUS_CreationActivity.this, COM_IMPETUS_PreviewActivity.class);
                                 intent.putExtra("path", Utilsa.video_path);
                                 startActivity(intent);
@@ -284,13 +284,13 @@ public class COM_IMPETUS_CreationActivity extends Activity {
                         }
                     } catch (Exception unused) {
                         Utilsa.loadInterstitial(COM_IMPETUS_CreationActivity.this.getApplicationContext());
-                        Utilsa.video_path = aljpg.get(position);
+                        Utilsa.video_path = videoPaths.get(position);
                         Intent intent = new Intent(COM_IMPETUS_CreationActivity.this, COM_IMPETUS_PreviewActivity.class);
                         intent.putExtra("path", Utilsa.video_path);
                         startActivity(intent);
                     }
                 } else {
-                    Utilsa.video_path = aljpg.get(position);
+                    Utilsa.video_path = videoPaths.get(position);
                     Intent intent = new Intent(COM_IMPETUS_CreationActivity.this, COM_IMPETUS_PreviewActivity.class);
                     intent.putExtra("path", Utilsa.video_path);
                     startActivity(intent);
@@ -325,7 +325,7 @@ public class COM_IMPETUS_CreationActivity extends Activity {
                                 public void onAdDismissedFullScreenContent() {
                                     MyApplication.needToShow = false;
                                     Utilsa.loadInterstitial(COM_IMPETUS_CreationActivity.this.getApplicationContext());
-                                    Utilsa.im_path = aljpg1.get(position);
+                                    Utilsa.im_path = screenshotPaths.get(position);
                                     Intent intent = new Intent(COM_IMPETUS_CreationActivity.this, COM_IMPETUS_PreviewImageActivity.class);
                                     intent.putExtra("path", Utilsa.im_path);
                                     startActivity(intent);
@@ -335,7 +335,7 @@ public class COM_IMPETUS_CreationActivity extends Activity {
                                 public void onAdFailedToShowFullScreenContent(AdError adError) {
                                     MyApplication.needToShow = false;
                                     Utilsa.loadInterstitial(COM_IMPETUS_CreationActivity.this.getApplicationContext());
-                                    Utilsa.im_path = aljpg1.get(position);
+                                    Utilsa.im_path = screenshotPaths.get(position);
                                     Intent intent = new Intent(COM_IMPETUS_CreationActivity.this, COM_IMPETUS_PreviewImageActivity.class);
                                     intent.putExtra("path", Utilsa.im_path);
                                     startActivity(intent);
@@ -362,7 +362,7 @@ public class COM_IMPETUS_CreationActivity extends Activity {
                                             public void onAdDismissedFullScreenContent() {
                                                 MyApplication.needToShow = false;
                                                 Utilsa.loadInterstitial(COM_IMPETUS_CreationActivity.this.getApplicationContext());
-                                                Utilsa.im_path = aljpg1.get(position);
+                                                Utilsa.im_path = screenshotPaths.get(position);
                                                 Intent intent = new Intent(COM_IMPETUS_CreationActivity.this, COM_IMPETUS_PreviewImageActivity.class);
                                                 intent.putExtra("path", Utilsa.im_path);
                                                 startActivity(intent);
@@ -371,7 +371,7 @@ public class COM_IMPETUS_CreationActivity extends Activity {
                                             public void onAdFailedToShowFullScreenContent(AdError adError) {
                                                 MyApplication.needToShow = false;
                                                 Utilsa.loadInterstitial(COM_IMPETUS_CreationActivity.this.getApplicationContext());
-                                                Utilsa.im_path = aljpg1.get(position);
+                                                Utilsa.im_path = screenshotPaths.get(position);
                                                 Intent intent = new Intent(COM_IMPETUS_CreationActivity.this, COM_IMPETUS_PreviewImageActivity.class);
                                                 intent.putExtra("path", Utilsa.im_path);
                                                 startActivity(intent);
@@ -393,7 +393,7 @@ public class COM_IMPETUS_CreationActivity extends Activity {
                                             progressDialog.dismiss();
                                         }
                                         Utilsa.loadInterstitial(COM_IMPETUS_CreationActivity.this.getApplicationContext());
-                                        Utilsa.im_path = aljpg1.get(position);
+                                        Utilsa.im_path = screenshotPaths.get(position);
                                         Intent intent = new Intent(COM_IMPETUS_CreationActivity.this, COM_IMPETUS_PreviewImageActivity.class);
                                         intent.putExtra("path", Utilsa.im_path);
                                         startActivity(intent);
@@ -401,7 +401,7 @@ public class COM_IMPETUS_CreationActivity extends Activity {
                                 });
                             } else {
                                 Utilsa.loadInterstitial(COM_IMPETUS_CreationActivity.this.getApplicationContext());
-                                Utilsa.im_path = aljpg1.get(position);
+                                Utilsa.im_path = screenshotPaths.get(position);
                                 Intent intent = new Intent(COM_IMPETUS_CreationActivity.this, COM_IMPETUS_PreviewImageActivity.class);
                                 intent.putExtra("path", Utilsa.im_path);
                                 startActivity(intent);
@@ -409,13 +409,13 @@ public class COM_IMPETUS_CreationActivity extends Activity {
                         }
                     } catch (Exception unused) {
                         Utilsa.loadInterstitial(COM_IMPETUS_CreationActivity.this.getApplicationContext());
-                        Utilsa.im_path = aljpg1.get(position);
+                        Utilsa.im_path = screenshotPaths.get(position);
                         Intent intent = new Intent(COM_IMPETUS_CreationActivity.this, COM_IMPETUS_PreviewImageActivity.class);
                         intent.putExtra("path", Utilsa.im_path);
                         startActivity(intent);
                     }
                 } else {
-                    Utilsa.im_path = aljpg1.get(position);
+                    Utilsa.im_path = screenshotPaths.get(position);
                     Intent intent = new Intent(COM_IMPETUS_CreationActivity.this, COM_IMPETUS_PreviewImageActivity.class);
                     intent.putExtra("path", Utilsa.im_path);
                     startActivity(intent);
@@ -448,14 +448,13 @@ public class COM_IMPETUS_CreationActivity extends Activity {
     }
 
     /**
-     * Rebuilds aljpg from the .mp4 files in the folder, ignoring case. Sorting in reverse order
-     * puts names that sort higher first, so timestamped names come out newest first. listFiles
-     * returns null if the path is not a readable directory, which leaves the list empty.
+     * Rebuilds videoPaths from the .mp4 files in the folder, ignoring case. Sorting in reverse
+     * order puts names that sort higher first, so timestamped names come out newest first.
+     * listFiles returns null if the path is not a readable directory, which leaves the list empty.
      */
     public void getfiles(String path) {
-        aljpg.clear();
-        String p = path;
-        File f = new File(p);
+        videoPaths.clear();
+        File f = new File(path);
 
         if (!f.exists()) {
             f.mkdirs();
@@ -464,19 +463,17 @@ public class COM_IMPETUS_CreationActivity extends Activity {
 
         if (file != null) {
             for (int i = 0; i < file.length; i++) {
-                String s = file[i].getPath();
-                String extension = getFileExtension(s);
-                String name = file[i].getName();
+                String extension = getFileExtension(file[i].getPath());
                 if (extension.equalsIgnoreCase("mp4")) {
-                    aljpg.add(file[i].getPath());
+                    videoPaths.add(file[i].getPath());
                 }
             }
-            Collections.sort(aljpg, Collections.reverseOrder());
+            Collections.sort(videoPaths, Collections.reverseOrder());
         }
 
         // Only the video scan sets the empty-state image, because the video tab is the one shown
         // when the screen opens.
-        if (aljpg.size() != 0) {
+        if (videoPaths.size() != 0) {
             nodata2.setVisibility(View.GONE);
         } else {
             nodata2.setVisibility(View.VISIBLE);
@@ -487,9 +484,8 @@ public class COM_IMPETUS_CreationActivity extends Activity {
      * Same scan as getfiles, but for .webp screenshots. It does not touch the empty-state view.
      */
     public void getfiles1(String path) {
-        aljpg1.clear();
-        String p = path;
-        File f = new File(p);
+        screenshotPaths.clear();
+        File f = new File(path);
 
         if (!f.exists()) {
             f.mkdirs();
@@ -498,14 +494,12 @@ public class COM_IMPETUS_CreationActivity extends Activity {
 
         if (file != null) {
             for (int i = 0; i < file.length; i++) {
-                String s = file[i].getPath();
-                String extension = getFileExtension(s);
-                String name = file[i].getName();
+                String extension = getFileExtension(file[i].getPath());
                 if (extension.equalsIgnoreCase("webp")) {
-                    aljpg1.add(file[i].getPath());
+                    screenshotPaths.add(file[i].getPath());
                 }
             }
-            Collections.sort(aljpg1, Collections.reverseOrder());
+            Collections.sort(screenshotPaths, Collections.reverseOrder());
         }
     }
 
@@ -542,9 +536,9 @@ public class COM_IMPETUS_CreationActivity extends Activity {
         private LayoutInflater inflater = null;
         ViewHolder viewHolder;
 
-        public CreationAdapter(Context cn2, ArrayList<String> aljpg) {
+        public CreationAdapter(Context cn2, ArrayList<String> paths) {
             this.cn = cn2;
-            this.filepath = aljpg;
+            this.filepath = paths;
             inflater = (LayoutInflater) cn.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
 
@@ -561,7 +555,7 @@ public class COM_IMPETUS_CreationActivity extends Activity {
         }
 
         public long getItemId(int position) {
-            return (long) position;
+            return position;
         }
 
         class ViewHolder {
@@ -583,10 +577,10 @@ public class COM_IMPETUS_CreationActivity extends Activity {
             if (convertView == null) {
                 viewHolder = new ViewHolder();
                 vi = inflater.inflate(R.layout.com_impetus_adapter_creation, parent, false);
-                viewHolder.image = (ImageView) vi.findViewById(R.id.imageView1);
-                viewHolder.image2 = (ImageView) vi.findViewById(R.id.imageView2);
+                viewHolder.image = vi.findViewById(R.id.imageView1);
+                viewHolder.image2 = vi.findViewById(R.id.imageView2);
 
-                viewHolder.bcborder = (LinearLayout) vi.findViewById(R.id.rope1);
+                viewHolder.bcborder = vi.findViewById(R.id.rope1);
 
                 vi.setTag(viewHolder);
             } else {

@@ -100,7 +100,7 @@ public class CreationActivityTest {
         COM_IMPETUS_CreationActivity creations = launch();
 
         GridView videoGrid = creations.findViewById(R.id.grid2);
-        assertEquals(Arrays.asList(newer, older), COM_IMPETUS_CreationActivity.aljpg);
+        assertEquals(Arrays.asList(newer, older), COM_IMPETUS_CreationActivity.videoPaths);
         assertEquals(2, videoGrid.getAdapter().getCount());
         idleUntil(() -> videoGrid.getChildCount() == 2);
         View row = videoGrid.getChildAt(0);
@@ -112,7 +112,7 @@ public class CreationActivityTest {
         creations.findViewById(R.id.ss).performClick();
         assertEquals(View.VISIBLE, creations.findViewById(R.id.grid1).getVisibility());
         assertEquals(View.GONE, videoGrid.getVisibility());
-        assertEquals(Arrays.asList(shot), COM_IMPETUS_CreationActivity.aljpg1);
+        assertEquals(Arrays.asList(shot), COM_IMPETUS_CreationActivity.screenshotPaths);
         assertEquals(View.GONE, creations.findViewById(R.id.nodata2).getVisibility());
     }
 
